@@ -1,0 +1,112 @@
+package com.example.downloadpdf
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.Button
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+
+import java.io.File
+
+class MainActivity : AppCompatActivity(),AsyncResponse {
+
+    private val REQUEST_PERMISSION = 200
+    private lateinit var folder: File
+
+    private var permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+
+    private var  permissionToRecord = false
+
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        val webView: WebView = findViewById(R.id.webview)
+        val btnDownLoad = findViewById<Button>(R.id.btnLoad)
+        val mWebPath = "https://www.w3.org/WAI/ER/tests/xhtml/testfiles/resources/pdf/dummy.pdf"
+
+        btnDownLoad.setOnClickListener {
+
+            //set file name with date
+            val filename = System.currentTimeMillis().toString() + ".pdf"
+            //start download file...
+            val downloadTask = DownloadPdfAsync(this@MainActivity)
+            downloadTask.delegate = this
+            // The download runs on a background thread; the existence check below does not wait
+            // for it.
+            downloadTask.execute(mWebPath, filename)
+            //get existing file location based on sdk
+            //for api 29 and above
+            if(Build.VERSION.SDK_INT >= 29){
+                folder = File("${getExternalFilesDir(null)}/Download")
+                if(!folder.exists()){
+                    folder.mkdir()
+                }
+            }
+            else{
+                //ask for permission (using filestorage)
+                ActivityCompat.requestPermissions(this@MainActivity,permissions,REQUEST_PERMISSION)
+                //getting external store dir
+                val externalStoreDirrectory = Environment.getExternalStorageDirectory().toString()
+                //Create filestorage file
+                folder = File(externalStoreDirrectory,"DownloadFile")
+                folder.mkdir()
+            }
+
+            val existing_file = File("$folder/$filename")
+            if (existing_file.exists()){
+                Toast.makeText(this@MainActivity,"File Exist", Toast.LENGTH_LONG).show()
+            }
+            else{
+                Toast.makeText(this@MainActivity,"File Not Exist",Toast.LENGTH_LONG).show()
+
+            }
+
+            webView.webViewClient = WebViewClient()
+            webView.getSettings().setSupportZoom(true);
+            webView.getSettings().setJavaScriptEnabled(true);
+            val url = "https://www.w3.org/WAI/ER/tests/xhtml/testfiles/resources/pdf/dummy.pdf"
+            // The PDF is shown through the Google Docs viewer because WebView does not render PDF
+            // itself; the url is appended unencoded.
+            webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url)
+
+
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Any other request code counts as denied. Only the first result is read, since a single
+        // permission is requested.
+        permissionToRecord = if(requestCode == REQUEST_PERMISSION){
+             grantResults[0] == PackageManager.PERMISSION_GRANTED
+        } else {
+            false
+        }
+        // Without the permission the activity closes.
+        if (!permissionToRecord){
+            finish()
+        }
+    }
+
+    override fun processFinish(output: String?) {
+        // Only success ("1") gets a message; "0" is ignored here.
+        if (output == "1"){
+            Toast.makeText(this,"Download",Toast.LENGTH_LONG).show()
+        }
+
+    }
+}
