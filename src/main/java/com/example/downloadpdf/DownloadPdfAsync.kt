@@ -82,7 +82,7 @@ class DownloadPdfAsync(private val context: Context) : AsyncTask<String?, Int?, 
         }
     }
     catch (e: java.lang.Exception){
-        e.toString()
+        return e.toString()
     }
         finally {
             try {
