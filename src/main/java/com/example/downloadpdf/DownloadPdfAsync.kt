@@ -12,6 +12,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import java.net.HttpURLConnection
 import java.net.URL
 
 /**
@@ -62,7 +63,9 @@ class DownloadPdfAsync(private val context: Context) : AsyncTask<String?, Int?, 
         var count :Int
         // A separate connection is opened only to read the length, which is -1 when the server
         // does not send it.
-        val filelenght = URL(urls[0]).openConnection().contentLength
+        val lengthConnection = URL(urls[0]).openConnection()
+        val filelenght = lengthConnection.contentLength
+        (lengthConnection as? HttpURLConnection)?.disconnect()
         inputStream = URL(urls[0]).openStream()
         while (inputStream.read(data).also{count = it} != -1){
             // Cancelling stops the loop; bytes already written stay in the file.

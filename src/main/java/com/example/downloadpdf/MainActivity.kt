@@ -43,7 +43,10 @@ class MainActivity : AppCompatActivity(),AsyncResponse {
             downloadTask.delegate = this
             // The download runs on a background thread; the existence check below does not wait
             // for it.
-            downloadTask.execute(mWebPath, filename)
+            // Below API 29 the download waits for the storage permission; a tap after the grant starts it.
+            if (Build.VERSION.SDK_INT >= 29 || checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+                downloadTask.execute(mWebPath, filename)
+            }
             //get existing file location based on sdk
             //for api 29 and above
             if(Build.VERSION.SDK_INT >= 29){
@@ -92,7 +95,7 @@ class MainActivity : AppCompatActivity(),AsyncResponse {
         // Any other request code counts as denied. Only the first result is read, since a single
         // permission is requested.
         permissionToRecord = if(requestCode == REQUEST_PERMISSION){
-             grantResults[0] == PackageManager.PERMISSION_GRANTED
+             grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
         } else {
             false
         }

@@ -103,7 +103,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun belowApi29TapAsksPermissionAndSavesToDownloadFile() {
+    fun belowApi29TapAsksPermissionAndAfterTheGrantSavesToDownloadFile() {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
         try {
@@ -111,6 +111,9 @@ class MainActivityTest {
             val request = shadowOf(activity).lastRequestedPermission
             assertEquals(200, request.requestCode)
             assertArrayEquals(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions)
+            assertTrue(background.isEmpty())
+            shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            activity.findViewById<Button>(R.id.btnLoad).performClick()
             finishDownload()
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
