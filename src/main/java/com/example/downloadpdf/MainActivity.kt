@@ -43,7 +43,8 @@ class MainActivity : AppCompatActivity(),AsyncResponse {
             downloadTask.delegate = this
             // The download runs on a background thread; the existence check below does not wait
             // for it.
-            // Below API 29 the download waits for the storage permission; a tap after the grant starts it.
+            // Below API 29 the download waits for the storage permission; a tap after the grant
+            // starts it.
             if (Build.VERSION.SDK_INT >= 29 || checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 downloadTask.execute(mWebPath, filename)
             }
