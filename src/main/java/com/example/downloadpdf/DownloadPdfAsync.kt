@@ -40,31 +40,31 @@ class DownloadPdfAsync(private val context: Context) : AsyncTask<String?, Int?, 
         else{
 
             // Below API 29 the shared storage root is used, which needs WRITE_EXTERNAL_STORAGE.
-            val externalStoreDirrectory = Environment.getExternalStorageDirectory().toString()
+            val externalStorageDirectory = Environment.getExternalStorageDirectory().toString()
             //Create filestorage file
 
-            folder = File(externalStoreDirrectory, "DownloadFile")
+            folder = File(externalStorageDirectory, "DownloadFile")
             folder.mkdir()
 
         }
         val fileName = urls[1]
-        val PdfFile = File(folder,fileName)
-        filePath = PdfFile.absolutePath
+        val pdfFile = File(folder,fileName)
+        filePath = pdfFile.absolutePath
         try{
-            PdfFile.createNewFile()
+            pdfFile.createNewFile()
         }
         catch (e: IOException){
 
             e.printStackTrace()
         }
-        output = FileOutputStream(PdfFile.absoluteFile)
+        output = FileOutputStream(pdfFile.absoluteFile)
         val data = ByteArray(4096)
         var total:Long = 0
         var count :Int
         // A separate connection is opened only to read the length, which is -1 when the server
         // does not send it.
         val lengthConnection = URL(urls[0]).openConnection()
-        val filelenght = lengthConnection.contentLength
+        val fileLength = lengthConnection.contentLength
         (lengthConnection as? HttpURLConnection)?.disconnect()
         inputStream = URL(urls[0]).openStream()
         while (inputStream.read(data).also{count = it} != -1){
@@ -75,11 +75,11 @@ class DownloadPdfAsync(private val context: Context) : AsyncTask<String?, Int?, 
             }
             total += count.toLong()
             //publishing the progress...
-            if(filelenght >0) //only if total length is known
+            if(fileLength >0) //only if total length is known
             {
                 // For example, 2048 of 8192 bytes gives 25. Multiplying as a Long before dividing
                 // keeps the result from truncating to 0.
-                publishProgress((total * 100 / filelenght).toInt())
+                publishProgress((total * 100 / fileLength).toInt())
             }
             output.write(data, 0, count)
         }

@@ -31,10 +31,10 @@ class MainActivity : AppCompatActivity(),AsyncResponse {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val webView: WebView = findViewById(R.id.webview)
-        val btnDownLoad = findViewById<Button>(R.id.btnLoad)
+        val btnDownload = findViewById<Button>(R.id.btnLoad)
         val mWebPath = "https://www.w3.org/WAI/ER/tests/xhtml/testfiles/resources/pdf/dummy.pdf"
 
-        btnDownLoad.setOnClickListener {
+        btnDownload.setOnClickListener {
 
             //set file name with date
             val filename = System.currentTimeMillis().toString() + ".pdf"
@@ -60,14 +60,14 @@ class MainActivity : AppCompatActivity(),AsyncResponse {
                 //ask for permission (using filestorage)
                 ActivityCompat.requestPermissions(this@MainActivity,permissions,REQUEST_PERMISSION)
                 //getting external store dir
-                val externalStoreDirrectory = Environment.getExternalStorageDirectory().toString()
+                val externalStorageDirectory = Environment.getExternalStorageDirectory().toString()
                 //Create filestorage file
-                folder = File(externalStoreDirrectory,"DownloadFile")
+                folder = File(externalStorageDirectory,"DownloadFile")
                 folder.mkdir()
             }
 
-            val existing_file = File("$folder/$filename")
-            if (existing_file.exists()){
+            val existingFile = File("$folder/$filename")
+            if (existingFile.exists()){
                 Toast.makeText(this@MainActivity,"File Exist", Toast.LENGTH_LONG).show()
             }
             else{
