@@ -23,7 +23,7 @@ class MainActivity : AppCompatActivity(),AsyncResponse {
     private var permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 
-    private var  permissionToRecord = false
+    private var  permissionToWrite = false
 
 
 
@@ -95,13 +95,13 @@ class MainActivity : AppCompatActivity(),AsyncResponse {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Any other request code counts as denied. Only the first result is read, since a single
         // permission is requested.
-        permissionToRecord = if(requestCode == REQUEST_PERMISSION){
+        permissionToWrite = if(requestCode == REQUEST_PERMISSION){
              grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
         } else {
             false
         }
         // Without the permission the activity closes.
-        if (!permissionToRecord){
+        if (!permissionToWrite){
             finish()
         }
     }
