@@ -32,7 +32,7 @@ class MainActivity : AppCompatActivity(),AsyncResponse {
         setContentView(R.layout.activity_main)
         val webView: WebView = findViewById(R.id.webview)
         val btnDownload = findViewById<Button>(R.id.btnLoad)
-        val mWebPath = "https://www.w3.org/WAI/ER/tests/xhtml/testfiles/resources/pdf/dummy.pdf"
+        val pdfUrl = "https://www.w3.org/WAI/ER/tests/xhtml/testfiles/resources/pdf/dummy.pdf"
 
         btnDownload.setOnClickListener {
 
@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity(),AsyncResponse {
             // Below API 29 the download waits for the storage permission; a tap after the grant
             // starts it.
             if (Build.VERSION.SDK_INT >= 29 || checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
-                downloadTask.execute(mWebPath, filename)
+                downloadTask.execute(pdfUrl, filename)
             }
             //get existing file location based on sdk
             //for api 29 and above
@@ -78,10 +78,9 @@ class MainActivity : AppCompatActivity(),AsyncResponse {
             webView.webViewClient = WebViewClient()
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setJavaScriptEnabled(true);
-            val url = "https://www.w3.org/WAI/ER/tests/xhtml/testfiles/resources/pdf/dummy.pdf"
             // The PDF is shown through the Google Docs viewer because WebView does not render PDF
             // itself; the url is appended unencoded.
-            webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url)
+            webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + pdfUrl)
 
 
         }
